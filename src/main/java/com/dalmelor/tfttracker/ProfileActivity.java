@@ -170,8 +170,9 @@ public class ProfileActivity extends AppCompatActivity
 				{
 					// The tracker address is passed through strURL with its colon encoded twice
 					// (%25 is "%"). The request waits up to 10 s, and the response is accepted
-					// whatever its content type.
-					Document doc = Jsoup.connect("https://www.textise.net/showText.aspx?strURL=https%253A//tracker.gg/tft/profile/riot/" + server + "/" + user + "/overview")
+					// whatever its content type. The service's address is the "service" setting.
+					String service = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("service", "https://www.textise.net");
+					Document doc = Jsoup.connect(service + "/showText.aspx?strURL=https%253A//tracker.gg/tft/profile/riot/" + server + "/" + user + "/overview")
 							.timeout(10 * 1000)
 							.ignoreContentType(true)
 							.get();
