@@ -1,6 +1,7 @@
 package com.dalmelor.tfttracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,11 +104,11 @@ public class ProfileActivityTest
 		assertEquals("·You have played more matches than 90.0% of all players.", text(activity, R.id.topMatchesPlayed_tv));
 		assertEquals(90, progress(activity, R.id.progress_topMatchesPlayed));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
-		assertTrue(!activity.isFinishing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
-	public void grandmasterGetsItsOwnImageAndAFavoriteNoAddButton() throws Exception
+	public void grandmasterGetsItsOwnImageAndAFavoriteGetsNoAddButton() throws Exception
 	{
 		ProfileActivity activity = open("Yuna", "KR", "false");
 		assertEquals("·Tier GRANDMASTER", text(activity, R.id.rank_tv));
