@@ -54,8 +54,8 @@ public class TextPageService
 		}
 		// The address comes encoded twice: "https%253A//..." is "https://..." after two decodes.
 		String address = URLDecoder.decode(URLDecoder.decode(query.substring(7), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-		// The path is /tft/profile/riot/<server>/<name>/overview
-		String[] path = URI.create(address).getPath().split("/");
+		// The path is /tft/profile/riot/<server>/<name>/overview, where the name may hold spaces
+		String[] path = URI.create(address.replace(" ", "%20")).getPath().split("/");
 		if (path.length != 7 || !address.contains("/tft/profile/riot/") || !path[6].equals("overview"))
 		{
 			return null;

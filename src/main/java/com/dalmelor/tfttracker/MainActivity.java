@@ -111,10 +111,10 @@ public class MainActivity extends ListActivity
 		else
 		{
 			// Subtract one for the header. Each entry is "user server", so index 0 is the user and
-			// index 1 is the server.
+			// index 1 is the server. Non-breaking spaces in the user stand for its spaces.
 			String favorit = getListAdapter().getItem(position -1).toString();
 			String strArr[] = favorit.trim().split(" ");
-			String fUser = strArr[0];
+			String fUser = strArr[0].replace('\u00A0', ' ');
 			String fServer = strArr[1];
 
 			Intent intent = new Intent(this, ProfileActivity.class);

@@ -111,8 +111,11 @@ public class ProfileActivity extends AppCompatActivity
 				favString = settings.getString("fav", "");
 				SharedPreferences.Editor editor = settings.edit();
 				// The trailing space keeps the next appended pair separate, because MainActivity
-				// reads the string as space-separated pairs.
-				editor.putString("fav", favString + user + " " + server + " ");
+				// reads the string as space-separated pairs. Spaces in the name are stored as
+				// non-breaking ones, and a pair that is already saved is not added again.
+				String pair = user.replace(' ', '\u00A0') + " " + server + " ";
+				if (!(" " + favString).contains(" " + pair))
+					editor.putString("fav", favString + pair);
 				editor.apply();
 				System.out.println(favString);
 			}
@@ -248,7 +251,7 @@ public class ProfileActivity extends AppCompatActivity
 							e.printStackTrace();
 							wins = 0;
 							topWins = 0.0f;
-							wins = Integer.parseInt("2");
+							wins = Integer.parseInt("0");
 						}
 
 						try
@@ -310,6 +313,7 @@ public class ProfileActivity extends AppCompatActivity
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							topRank = 0.0f;
 						}
 
 						// This is integer division: 7 wins of 20 matches is 700 / 20 = 35, and

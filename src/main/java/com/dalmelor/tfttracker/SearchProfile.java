@@ -106,7 +106,7 @@ public class SearchProfile extends AppCompatActivity
 					intent.putExtra("button", "true");
 					startActivity(intent);
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+					inputMethodManager.hideSoftInputFromWindow(text_input.getWindowToken(), 0);
 				}
 
 			}
@@ -142,7 +142,7 @@ public class SearchProfile extends AppCompatActivity
 		onBackPressed();
 		// This hides the keyboard opened in onCreate and onStart.
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+		inputMethodManager.hideSoftInputFromWindow(text_input.getWindowToken(), 0);
 		return true;
 	}
 

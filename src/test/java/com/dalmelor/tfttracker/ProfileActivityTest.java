@@ -117,6 +117,15 @@ public class ProfileActivityTest
 	}
 
 	@Test
+	public void percentilesThatDoNotParseCountAsZero() throws Exception
+	{
+		ProfileActivity activity = open("Orrin", "EUW", "true");
+		assertEquals("·You have a higher rank than 0.0% of all players.", text(activity, R.id.topRank_tv));
+		assertEquals("·0 wins out of 8 matches.", text(activity, R.id.wins_tv));
+		assertEquals("·Win-rate 0.0%", text(activity, R.id.winPercentage_tv));
+	}
+
+	@Test
 	public void anUnknownPlayerOrAnUnreachableServiceClosesTheScreen() throws Exception
 	{
 		assertTrue(open("Nobody", "EUW", "true").isFinishing());
@@ -139,6 +148,22 @@ public class ProfileActivityTest
 		assertEquals("Kestrel NA Sandor EUW ", PreferenceManager.getDefaultSharedPreferences(activity).getString("fav", null));
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("Sandor EUW", home.getListAdapter().getItem(1));
+	}
+
+	@Test
+	public void aNameWithASpaceIsAddedOnceAndOpensFromHome() throws Exception
+	{
+		setting("fav", "Kestrel NA ");
+		ProfileActivity activity = open("Sea Wren", "EUW", "true");
+		assertEquals("·Tier PLATIN IV", text(activity, R.id.rank_tv));
+		activity.findViewById(R.id.fab).performClick();
+		activity.findViewById(R.id.fab).performClick();
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(2, home.getListAdapter().getCount());
+		home.getListView().performItemClick(null, 2, 0);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals("Sea Wren", intent.getStringExtra("user"));
+		assertEquals("EUW", intent.getStringExtra("server"));
 	}
 
 	@Test
