@@ -251,7 +251,6 @@ public class ProfileActivity extends AppCompatActivity
 							e.printStackTrace();
 							wins = 0;
 							topWins = 0.0f;
-							wins = Integer.parseInt("0");
 						}
 
 						try
