@@ -238,7 +238,7 @@ public class ProfileActivity extends AppCompatActivity
 							// the count and index 2 the percentile text. The regex keeps only the
 							// digits and decimal points that precede a digit, so "Top 15%" gives
 							// 15, and 100 minus that gives 85.
-							String stringArr[] = winsString.split("" + '\u00A0' + " ");
+							String stringArr[] = winsString.split("\u00A0 ");
 							wins = Integer.parseInt(stringArr[1]);
 							if (stringArr[2].contains("Top"))
 							{
@@ -255,7 +255,7 @@ public class ProfileActivity extends AppCompatActivity
 
 						try
 						{
-							String stringArr[] = lossesString.split("" + '\u00A0' + " ");
+							String stringArr[] = lossesString.split("\u00A0 ");
 							losses = Integer.parseInt(stringArr[1]);
 							if (stringArr[2].contains("Top"))
 							{
@@ -273,7 +273,7 @@ public class ProfileActivity extends AppCompatActivity
 
 						try
 						{
-							String stringArr[] = matchesPlayedString.split("" + '\u00A0' + " ");
+							String stringArr[] = matchesPlayedString.split("\u00A0 ");
 							matchesPlayed = Integer.parseInt(stringArr[1]);
 							if (stringArr[2].contains("Top"))
 							{
