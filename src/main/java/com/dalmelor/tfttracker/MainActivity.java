@@ -53,7 +53,7 @@ public class MainActivity extends ListActivity
 			{
 				final String appPackageName = getApplicationContext().getPackageName();
 
-				Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
+				Uri uri = Uri.parse("market://details?id=" + appPackageName);
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
 				goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
